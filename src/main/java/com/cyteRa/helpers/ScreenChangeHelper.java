@@ -259,7 +259,7 @@ public class ScreenChangeHelper {
 		try{
 			// Ends the batch in case it is open. The exception thrown when it is not drawing is
 			// ignored.
-			CyteRaGame.gameStage.getSpriteBatch().end();
+			CyteRaGame.gameStage.getBatch().end();
 		}catch (Exception e) {
 		}
 		// Cancels a pending placement so an earlier screen does not get onScenePlaced late.

@@ -1,0 +1,7 @@
+package com.cyteRa.callbacks;
+
+public interface BlockController {
+	BlockObjectType getBlockType();
+
+	void setBlockType(BlockObjectType blockType);
+}

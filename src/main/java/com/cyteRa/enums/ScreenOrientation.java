@@ -1,0 +1,6 @@
+package com.cyteRa.enums;
+
+public enum ScreenOrientation {
+	LANDSCAPE,
+	PORTRAIT
+}
