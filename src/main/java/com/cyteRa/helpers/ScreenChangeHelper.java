@@ -315,18 +315,18 @@ public class ScreenChangeHelper {
     		}
     	}
     	
-    	// Runs on the Timer thread after the 0.5 s animations. currScreenToDraw is cleared on the
-    	// render thread.
+    	// Runs on the Timer thread after the 0.5 s animations. onScenePlaced, which may free GL
+    	// resources, and the clearing of currScreenToDraw run on the render thread.
     	sceneMoveTask = new TimerTask() {
 			@Override
 			public void run() {
 				s.getRootGroup().setTouchable(Touchable.enabled);
-				s.onScenePlaced();
 
 				Gdx.app.postRunnable(new Runnable() {
 					
 					@Override
 					public void run() {
+						s.onScenePlaced();
 						currScreenToDraw = null;
 					}
 				});

@@ -264,6 +264,7 @@ public abstract class PopupView extends Group {
      */
     public void resetState() {
         setVisible(false);
+        isOnScreen = false;
 
         mLeftBtn.setScale(1);
         mLeftBtn.setOriginCenter();
@@ -375,10 +376,10 @@ public abstract class PopupView extends Group {
             pages.add(page);
         }
 
-        // Re-adding the buttons moves them to the end of the panel's children, so they draw above
-        // the newly added pages.
-        mBackground.addActor(mLeftBtn);
-        mBackground.addActor(mRightBtn);
+        // Moving the buttons to the end of the panel's children makes them draw above the newly
+        // added pages.
+        mLeftBtn.toFront();
+        mRightBtn.toFront();
 
     }
 

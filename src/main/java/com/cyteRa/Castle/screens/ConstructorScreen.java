@@ -499,9 +499,9 @@ public class ConstructorScreen extends AbstractScreen {
 
 		public void dragStart (InputEvent event, float x, float y, int pointer) {
 			target = (Block) event.getTarget();
-			// Re-adding the block moves it to the end of renderGroup's children, so the dragged
-			// block draws above the others.
-			renderGroup.addActor(target);
+			// Moving the block to the end of renderGroup's children makes the dragged block draw
+			// above the others.
+			target.toFront();
 			// Frees the block's own cells before it moves, so they do not block its drop. This
 			// reads the current position, so it must run before drag changes it.
 			removeBlockZone(target);

@@ -633,9 +633,9 @@ public class DecoratorScreen extends AbstractScreen {
         @Override
         public void dragStart(InputEvent event, float x, float y, int pointer) {
             target = ((Block)event.getTarget());
-            // Re-adding an actor to its own group moves it to the end of the child list, so the
-            // dragged block draws above the others.
-            renderGroup.addActor(target);
+            // Moving the actor to the end of the child list makes the dragged block draw above the
+            // others.
+            target.toFront();
             removeBlockZone(target);
             prevX = target.getX();
             prevY = target.getY();

@@ -43,7 +43,7 @@ public class ShopScreen extends AbstractScreen {
 		// Despite the name, this uses the "home" image and returns to getPrevScreenName, which is
 		// the main menu.
 		GameButton more = new GameButton(screenName, "home");
-		more.setPosition(780, 400);
+		more.setPosition(700, 400);
 		more.setClickListener(new IClickCallback() {
 			@Override
 			public void onClick(Actor currentActor) {
