@@ -151,8 +151,8 @@ public abstract class CyteRaGame extends Game {
 		SCREEN_HEIGHT = viewport.getScreenHeight();
 		START_X = viewport.getScreenX();
 		START_Y = viewport.getScreenY();
-		VIRTUAL_X_RATIO = SCREEN_WIDTH > 0 ? (float) VIRTUAL_GAME_WIDTH / SCREEN_WIDTH : 1;
-		VIRTUAL_Y_RATIO = SCREEN_HEIGHT > 0 ? (float) VIRTUAL_GAME_HEIGHT / SCREEN_HEIGHT : 1;
+		VIRTUAL_X_RATIO = (float) VIRTUAL_GAME_WIDTH / SCREEN_WIDTH;
+		VIRTUAL_Y_RATIO = (float) VIRTUAL_GAME_HEIGHT / SCREEN_HEIGHT;
 		super.resize(width, height);
 	}
 

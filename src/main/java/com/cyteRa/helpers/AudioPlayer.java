@@ -40,12 +40,7 @@ public class AudioPlayer {
 		if (!soundEnabled) return;
 		if (music != null && name.equals(musicName) && music.isPlaying()) return;
 		stopMusic();
-		try {
-			music = Gdx.audio.newMusic(Gdx.files.internal("data/sounds/" + name + ".mp3"));
-		} catch (Exception e) {
-			Gdx.app.log("AudioPlayer", "music " + name + " failed");
-			return;
-		}
+		music = Gdx.audio.newMusic(Gdx.files.internal("data/sounds/" + name + ".mp3"));
 		musicName = name;
 		music.setLooping(true);
 		music.setVolume(volume);

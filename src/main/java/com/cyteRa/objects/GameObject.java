@@ -114,8 +114,7 @@ public class GameObject extends Group implements SkinController, Cloneable {
 
     @Override
     public void setSkin() {
-        if (skinRegion != null || skinName == null || skinName.isEmpty() || folderName == null
-                || ImageCache.getManager() == null) {
+        if (skinRegion != null || skinName == null || skinName.isEmpty() || folderName == null) {
             return;
         }
         try {

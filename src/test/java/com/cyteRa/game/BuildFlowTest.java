@@ -244,6 +244,11 @@ public class BuildFlowTest {
 		assertNotNull(capture);
 		assertEquals(regionColor("constructor", "block0"), capture.getPixel(390, 210));
 		assertEquals("empty cells stay clear", 0, capture.getPixel(30, 30) & 0xff);
+		rule.tap(100, 28);
+		rule.waitForScreen("constructor");
+		assertEquals("coming back from the decorator keeps the blocks", 2, placed().size());
+		rule.tap(660, 28);
+		rule.waitForScreen("decorator");
 	}
 
 	@Test
@@ -339,6 +344,7 @@ public class BuildFlowTest {
 		tapGrid(90, 60);
 		rule.tap(660, 28);
 		AbstractScreen decorator = rule.waitForScreen("decorator");
+		assertTrue("a new play starts the decorator empty", placed().isEmpty());
 		int block = shownCapture().getPixel(90, 60);
 		assertTrue(rule.gl(() -> {
 			rule.game.pause();
