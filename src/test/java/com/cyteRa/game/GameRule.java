@@ -31,9 +31,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Runs CastleGame in an 800 x 480 LWJGL3 window on its own thread, with a resolver that records
- * its calls (or none). Every call into the game goes to the render thread; input goes through the
- * game's stage in virtual coordinates.
+ * Runs CastleGame (or the game of newGame) in an 800 x 480 LWJGL3 window (or the size given) on
+ * its own thread, with a resolver that records its calls (or none). Every call into the game goes
+ * to the render thread; input goes through the game's stage in virtual coordinates.
  */
 public class GameRule extends ExternalResource {
 
@@ -44,7 +44,7 @@ public class GameRule extends ExternalResource {
 	/** Last argument of each resolver call by method name. */
 	public final Map<String, Object> lastArg = Collections.synchronizedMap(new HashMap<String, Object>());
 	public final ActionResolver resolver;
-	public CastleGame game;
+	public CyteRaGame game;
 	/** Highest loading-text alpha drawn before the first screen was shown. */
 	public volatile float loadingAlphaBeforeFirstScreen;
 	/** While true the game sees BACK held. */
@@ -53,7 +53,15 @@ public class GameRule extends ExternalResource {
 	public volatile Integer deltaX;
 	public Thread thread;
 
+	private final int width, height;
+
 	public GameRule(boolean withResolver) {
+		this(withResolver, 800, 480);
+	}
+
+	public GameRule(boolean withResolver, int width, int height) {
+		this.width = width;
+		this.height = height;
 		resolver = withResolver ? (ActionResolver) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[]{ActionResolver.class}, (proxy, method, args) -> {
 					StringBuilder call = new StringBuilder(method.getName());
@@ -68,10 +76,9 @@ public class GameRule extends ExternalResource {
 				}) : null;
 	}
 
-	@Override
-	protected void before() throws Throwable {
-		final CountDownLatch created = new CountDownLatch(1);
-		game = new CastleGame(resolver) {
+	/** The game to run; it counts created down once create() has run. */
+	protected CyteRaGame newGame(final CountDownLatch created) {
+		return new CastleGame(resolver) {
 			@Override
 			public void create() {
 				super.create();
@@ -86,9 +93,15 @@ public class GameRule extends ExternalResource {
 				}
 			}
 		};
+	}
+
+	@Override
+	protected void before() throws Throwable {
+		final CountDownLatch created = new CountDownLatch(1);
+		game = newGame(created);
 		thread = new Thread(() -> {
 			Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-			config.setWindowedMode(800, 480);
+			config.setWindowedMode(width, height);
 			config.disableAudio(true);
 			config.setPreferencesConfig("target/test-prefs/", com.badlogic.gdx.Files.FileType.Local);
 			new Lwjgl3Application(game, config) {
