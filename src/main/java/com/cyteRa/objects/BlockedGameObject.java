@@ -98,7 +98,11 @@ public class BlockedGameObject extends GameObject implements BlockController {
     public BlockedGameObject clone() throws CloneNotSupportedException {
         // The skin is loaded before the copy is taken.
         setSkin();
-        return (BlockedGameObject) super.clone();
+        BlockedGameObject copy = (BlockedGameObject) super.clone();
+        // The copy shows its own lock, so its block state leaves the original's lock alone.
+        copy.lockObject = lockObject.clone();
+        copy.addActor(copy.lockObject);
+        return copy;
     }
 
     @Override

@@ -10,10 +10,13 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.SnapshotArray;
 import com.cyteRa.CyteRaGame;
 import com.cyteRa.callbacks.IClickCallback;
 import com.cyteRa.callbacks.SkinController;
 import com.cyteRa.helpers.ImageCache;
+
+import java.lang.reflect.Field;
 
 /**
  * Group that draws the region skinName of the atlas folderName under its children. The region is
@@ -180,13 +183,22 @@ public class GameObject extends Group implements SkinController, Cloneable {
     }
 
     /**
-     * Detached shallow copy; children and listeners stay with the original.
+     * Detached shallow copy; children stay with the original, listeners, actions and colour are
+     * shared with it.
      */
     @Override
     public GameObject clone() throws CloneNotSupportedException {
         GameObject copy = (GameObject) super.clone();
         copy.setParent(null);
         copy.setStage(null);
+        try {
+            // Group's list of children is final, so the copy's own empty list is set this way.
+            Field children = Group.class.getDeclaredField("children");
+            children.setAccessible(true);
+            children.set(copy, new SnapshotArray<Actor>(true, 4, Actor.class));
+        } catch (ReflectiveOperationException e) {
+            throw new CloneNotSupportedException(e.toString());
+        }
         return copy;
     }
 

@@ -102,6 +102,9 @@ public class NavigationBarSimple extends GameObject {
 					int startIndex = Math.round(slots.getX() / slotW * -1f) + MAX_ELEM_ON_PAGE;
 					if (startIndex > slots.getChildren().size - MAX_ELEM_ON_PAGE)
 						startIndex = slots.getChildren().size	- MAX_ELEM_ON_PAGE;
+					// A bar shorter than a page stays at its start.
+					if (startIndex < 0)
+						startIndex = 0;
 					final int finalPosX = Math.round(slotW * startIndex * -1f);
 					slots.addAction(Actions.sequence(Actions.moveTo(finalPosX,
 							slots.getY(), 0.25f, Interpolation.swingOut), Actions.run(new Runnable() {
@@ -118,6 +121,8 @@ public class NavigationBarSimple extends GameObject {
 					if(Math.abs(deltaXCount) >= (slotW/5))
 						isDragging = true;
 					float startIndex = slots.getX() / slotW * -1f;
+					// The last page's index; a bar shorter than a page ends where it starts.
+					int lastIndex = Math.max(0, slots.getChildren().size - MAX_ELEM_ON_PAGE);
 					// Within 0.4 slot past either end, movement is cut to 1/15. Beyond that, x is
 					// held at 0.4 slot past the end.
 					if (startIndex <= 0 && startIndex > -0.4f
@@ -126,14 +131,13 @@ public class NavigationBarSimple extends GameObject {
 					else if (startIndex <= -0.4f
 							&& deltaX > 0)
 						slots.setX(slotW * 0.4f); // die off scrolling effect
-					else if (startIndex >= slots.getChildren().size - MAX_ELEM_ON_PAGE
-							&& startIndex < slots.getChildren().size - MAX_ELEM_ON_PAGE + 0.4f
+					else if (startIndex >= lastIndex
+							&& startIndex < lastIndex + 0.4f
 							&& deltaX < 0)
 						slots.setX((slots.getX() + deltaX / 15f)); // die off scrolling effect
-					else if (startIndex >= slots.getChildren().size - MAX_ELEM_ON_PAGE + 0.4f
+					else if (startIndex >= lastIndex + 0.4f
 							&& deltaX < 0)
-						slots.setX((slots.getWidth() * -1f
-								+ MAX_ELEM_ON_PAGE * slotW + START_X_OFFSET * 2 - slotW * 0.4f)); // die off scrolling effect
+						slots.setX(slotW * (lastIndex + 0.4f) * -1f); // die off scrolling effect
 					else
 						slots.setX((slots.getX() + deltaX));
 				}

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.cyteRa.Castle.enums.CastleBlockType;
 import com.cyteRa.Castle.objects.Block;
 import com.cyteRa.Castle.objects.PopupView;
 import com.cyteRa.Castle.objects.Slot;
@@ -188,6 +189,50 @@ public class BuildFlowTest {
 		openSlot(TOP_SLOT_Y);
 		rule.tap(400, 450);
 		waitPopupClosed();
+	}
+
+	@Test
+	public void g06_popupShownAgainStartsAtRestOnPageZero() {
+		play();
+		openSlot(TOP_SLOT_Y);
+		rule.tap(730, CELL_Y);
+		assertEquals(java.util.Arrays.asList("block3", "block4", "block5"), visiblePage());
+		rule.tap(400, 450);
+		waitPopupClosed();
+		rule.run(() -> {
+			popup().resetState();
+			popup().show();
+		});
+		assertEquals(java.util.Arrays.asList("block0", "block1", "block2"), visiblePage());
+		Actor page = rule.gl(() -> popup().findActor("block0").getParent().getParent());
+		assertEquals(1, rule.gl(() -> page.getColor().a), 0);
+		assertEquals(1, rule.gl(page::getScaleX), 0);
+		rule.tap(400, 450);
+		waitPopupClosed();
+	}
+
+	@Test
+	public void g06_aCopyOfAnItemShowsItsOwnLock() {
+		rule.answers.put("isObjectBlocked", true);
+		rule.gl(() -> {
+			BlockedGameObject item = new BlockedGameObject("block3", false, cur());
+			item.setBlockType(CastleBlockType.DECORATIONS);
+			BlockedGameObject copy = item.clone();
+			copy.setBlockType(CastleBlockType.FREE);
+			assertTrue("the original stays locked", item.findActor("block3-lock").isVisible());
+			assertFalse(copy.findActor("block3-lock").isVisible());
+			return null;
+		});
+	}
+
+	@Test
+	public void g07_aBlockIsSizedInCells() {
+		Block block = new Block();
+		block.setXSize(3);
+		block.setYSize(1);
+		block.initSize();
+		assertEquals(90, block.getWidth(), 0);
+		assertEquals(30, block.getHeight(), 0);
 	}
 
 	@Test

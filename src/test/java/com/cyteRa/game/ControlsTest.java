@@ -4,12 +4,14 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.cyteRa.Castle.enums.CastleBlockType;
 import com.cyteRa.CyteRaGame;
 import com.cyteRa.example.ControlsExample;
 import com.cyteRa.objects.GameButton;
 import com.cyteRa.objects.GameObject;
 import com.cyteRa.objects.NavigationBarSimple;
 import com.cyteRa.objects.PopUpWindowSimple;
+import com.cyteRa.screens.AbstractScreen;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -161,6 +163,40 @@ public class ControlsTest {
 		assertEquals("past the start the drag is damped", 12 * 5 / 15f, damped, 0.01f);
 		rule.waitFor("snapped back", () -> slots.getX() == 0);
 		assertEquals("a release after a drag selects nothing", 1, prints().size());
+	}
+
+	@Test
+	public void l2_aBarShorterThanAPageStaysAtItsStart() {
+		NavigationBarSimple shortBar = rule.gl(() -> {
+			NavigationBarSimple b = new NavigationBarSimple("short", 20, 10, "popup", "buttonLeft", "buttonRight",
+					"constructor", (AbstractScreen) rule.game.getScreen(), 3, 20, 20, 10, true);
+			b.findActor("popup").setSize(440, 180);
+			b.addElement("block0", CastleBlockType.FREE, 1);
+			b.addElement("block1", CastleBlockType.FREE, 1);
+			b.resetState();
+			return b;
+		});
+		try {
+			Group slots = rule.gl(() -> (Group) ((Group) shortBar.getChildren().first()).getChildren().get(0));
+			rule.deltaX = -40;
+			rule.drag(240, 100, 190, 100);
+			GameRule.sleep(400);
+			assertEquals("a flick toward the next page", 0, rule.gl(slots::getX), 0);
+
+			rule.deltaX = -5;
+			float damped = rule.gl(() -> {
+				CyteRaGame.gameStage.touchDown(240, 700, 0, 0);
+				for (int i = 1; i <= 12; i++) CyteRaGame.gameStage.touchDragged(240 - 5 * i, 700, 0);
+				float x = slots.getX();
+				CyteRaGame.gameStage.touchUp(180, 700, 0, 0);
+				return x;
+			});
+			assertEquals("a drag toward the next page is damped", -12 * 5 / 15f, damped, 0.01f);
+			rule.waitFor("snapped back", () -> slots.getX() == 0);
+		} finally {
+			rule.deltaX = null;
+			rule.run(shortBar::remove);
+		}
 	}
 
 	@Test

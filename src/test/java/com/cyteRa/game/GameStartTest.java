@@ -6,6 +6,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.cyteRa.Castle.objects.Clouds;
 import com.cyteRa.Castle.screens.MainMenuScreen;
 import com.cyteRa.CyteRaGame;
 import com.cyteRa.helpers.ImageCache;
@@ -75,6 +76,17 @@ public class GameStartTest {
 		float turn = rule.gl(decorations::getRotation);
 		GameRule.sleep(300);
 		assertNotEquals(turn, rule.gl(decorations::getRotation), 0.01f);
+
+		Group sky = new Group();
+		Clouds.initClouds(sky);
+		for (Actor cloud : sky.getChildren()) {
+			float x = cloud.getX();
+			for (int second = 0; second < 600; second++) {
+				cloud.act(1);
+				if (cloud.getX() < x) assertEquals("a cloud starts each pass off the screen", -320, cloud.getX(), 0.5f);
+				x = cloud.getX();
+			}
+		}
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class Block extends GameObject implements BlockController {
     }
 
     public void setXSize(int xSize) {
-        this.xSize = xSize * 2;
+        this.xSize = xSize;
     }
 
     public int getYSize() {

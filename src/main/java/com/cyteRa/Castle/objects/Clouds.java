@@ -58,7 +58,7 @@ public class Clouds {
         // first pass covers the remaining distance at the same speed as the looped passes
         cloud.addAction(Actions.sequence(
                 Actions.moveBy(length - randX, 0, (float) duration / length * (length - randX)),
-                Actions.moveTo(-start, y, 0),
+                Actions.moveTo(start, y, 0),
                 Actions.forever(
                 Actions.sequence(
                         Actions.moveBy(length, 0, duration),

@@ -195,9 +195,9 @@ public abstract class PopupView extends Group {
     public abstract GameObject getRightBtn();
 
     /**
-     * Shows pageNumb and hides any other visible page. When not animated it only makes the target
-     * visible. With rightLeft true, the new page enters from x = 100 and the old one leaves toward
-     * -100; with false, the directions are mirrored.
+     * Shows pageNumb and hides any other visible page. When not animated the target is shown at
+     * rest and the others are hidden at once. With rightLeft true, the new page enters from x = 100
+     * and the old one leaves toward -100; with false, the directions are mirrored.
      */
     private void updatePageContent(int pageNumb, boolean isAnimated, final boolean rightLeft) {
         for(int i = 0; i < pages.size(); i++) {
@@ -219,6 +219,11 @@ public abstract class PopupView extends Group {
                             Actions.scaleTo(1, 1, 0.2f, Interpolation.sine),
                             Actions.moveTo(border, border, 0.25f, Interpolation.sine)
                     ));
+                } else {
+                    page.clearActions();
+                    page.getColor().a = 1;
+                    page.setScale(1);
+                    page.setPosition(border, border);
                 }
             } else {
                 if (page.isVisible()) {
@@ -252,6 +257,8 @@ public abstract class PopupView extends Group {
                                     }
                                 })
                         ));
+                    } else {
+                        page.setVisible(false);
                     }
                 }
             }
