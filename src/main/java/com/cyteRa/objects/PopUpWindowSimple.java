@@ -189,10 +189,9 @@ public class PopUpWindowSimple extends GameObject {
 
         // calculate each slot size using back window size
         int slotW = (int)((popUpBack.getWidth() - BORDER_SIZE*2 - ELEMENTS_OFFSET*(MAX_ELEM_COLS-1))/MAX_ELEM_COLS);
-        // Vertically the offset is subtracted per row gap, matching the -ELEMENTS_OFFSET*slotY
-        // term in the y position. Example: height 400, border 20, offset 10, 2 rows: (400-40+10)/2
-        // = 185.
-        int slotH = (int)((popUpBack.getHeight() - BORDER_SIZE*2 - ELEMENTS_OFFSET*-1*(MAX_ELEM_ROWS-1))/MAX_ELEM_ROWS);
+        // Vertically too the offset is subtracted per row gap. Example: height 400, border 20,
+        // offset 10, 2 rows: (400-40-10)/2 = 175.
+        int slotH = (int)((popUpBack.getHeight() - BORDER_SIZE*2 - ELEMENTS_OFFSET*(MAX_ELEM_ROWS-1))/MAX_ELEM_ROWS);
 
         // update three pages only: currPage-1, currPage, currPage+1
         for (int j = pageNumb-1; j <= pageNumb+1; j++) {
@@ -217,8 +216,8 @@ public class PopUpWindowSimple extends GameObject {
 
                     float elemScaleX = ((float)slotW)/gO.getWidth();
                     float elemScaleY = ((float)slotH)/gO.getHeight();
-                    // The smaller factor keeps the aspect ratio. Slot 180x185 and element 90x60
-                    // give scales 2 and 3.08, so 2 is used.
+                    // The smaller factor keeps the aspect ratio. Slot 180x175 and element 90x60
+                    // give scales 2 and 2.92, so 2 is used.
                     float minScale = Math.min(elemScaleX, elemScaleY);
                     // Scaling happens around the centre, so the drawn box shifts by
                     // (1-scale)*size/2. XX2/YY2 undo that shift and XX/YY centre the scaled box in
@@ -227,6 +226,8 @@ public class PopUpWindowSimple extends GameObject {
                     gO.setOrigin(gO.getWidth()/2, gO.getHeight()/2);
                     if (useAutoScale) {
                         gO.setScale(minScale);
+                    } else {
+                        minScale = gO.getScaleX();
                     }
 
                     // Row-major order. With 3 columns, i = 4 gives row 1, column 1.
@@ -241,7 +242,7 @@ public class PopUpWindowSimple extends GameObject {
                     // Row 0 is placed highest because scene2d's y axis points up.
                     gO.setPosition(
                             ELEMENTS_OFFSET*slotX + BORDER_SIZE + slotX*slotW + XX - XX2,
-                            ELEMENTS_OFFSET*-1*slotY + BORDER_SIZE + (MAX_ELEM_ROWS-1-slotY)*slotH + YY - YY2
+                            ELEMENTS_OFFSET*(MAX_ELEM_ROWS-1-slotY) + BORDER_SIZE + (MAX_ELEM_ROWS-1-slotY)*slotH + YY - YY2
                             );
 
                     gO.clearActions();

@@ -84,6 +84,7 @@ public abstract class PopupView extends Group {
             @Override
             public void dragStart(InputEvent event, float x, float y, int pointer) {
                 isDraging = true;
+                startX = 0;
             }
 
             @Override
@@ -397,6 +398,7 @@ public abstract class PopupView extends Group {
         if(pages != null) {
             for (Page page : pages) {
                 page.clear();
+                page.remove();
             }
             pages.clear();
             pages = null;

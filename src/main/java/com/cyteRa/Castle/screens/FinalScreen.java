@@ -325,16 +325,18 @@ public class FinalScreen extends AbstractScreen {
         fullFBO.end();
         String savedFileName = null;
         try {
-            // savedFileName stays null when saving throws. The share dialog then receives null,
-            // and the toast is told whether a file name came back.
+            // savedFileName stays null when saving throws; then nothing is shared, and the toast
+            // is told whether a file name came back.
             savedFileName = ScreenshotSaver.saveScreenshot(pixmapBuffer, forSharing);
             ((Buffer) pixels).clear();
         } catch (GdxRuntimeException gdxException) {
+            Gdx.app.error("FinalScreen", "picture not written", gdxException);
         } catch (Exception e) {
+            Gdx.app.error("FinalScreen", "picture not written", e);
         }
         if (mActionResolver != null) {
             mActionResolver.hideProgress();
-            if (forSharing) {
+            if (forSharing && savedFileName != null) {
                 mActionResolver.showShareDialog(savedFileName);
             } else {
                 mActionResolver.showScreenshotToast(savedFileName != null ? true : fallbackSaved);
