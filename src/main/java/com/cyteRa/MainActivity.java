@@ -184,11 +184,11 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
     // Saving and sharing
 
     @Override
-    public void showShareDialog(final String string) {
+    public void showShareDialog(final String fileName) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ShareDialog.showShareDialog(MainActivity.this, string);
+                ShareDialog.showShareDialog(MainActivity.this, fileName);
             }
         });
     }

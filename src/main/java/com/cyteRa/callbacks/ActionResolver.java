@@ -30,7 +30,7 @@ public interface ActionResolver {
 	void showWantToBuyDialog(BlockObjectType blockObjectType, Runnable onYes);
 	void showWantToBuyBackgroundsDialog();
 	void incrementPlays();
-	void showShareDialog(String string);
+	void showShareDialog(String fileName);
 	void setAdsLoadCallback(IAds callback);
 	boolean isRateCompleted();
 	void addMessage(String message, IAddMessage callback);

@@ -219,7 +219,7 @@ public class ScreenChangeHelper {
     		
     		isUnLoadingScreens.add(s);
     		ImageCache.unload(s.getScreenName());
-    		final Group gg = s.getRootGroup();
+    		final Group group = s.getRootGroup();
 
 			clearSkinThread = new Thread(new Runnable() {
 				
@@ -227,7 +227,7 @@ public class ScreenChangeHelper {
 				public void run() {
 					s.onPreUnLoad();
 
-					clearSkins(gg);
+					clearSkins(group);
 					isUnLoadingScreens.remove(s);
 
 					Gdx.app.log("End Unload", ""+s.getScreenName());
@@ -405,13 +405,13 @@ public class ScreenChangeHelper {
         }
     }
     
-    private void clearSkins(Group gg) {
+    private void clearSkins(Group group) {
     	
     	// Recurses into nested groups. A failing child is logged and skipped so the rest still get
     	// skins.
-    	for(int i=0;i<gg.getChildren().size;i++) {
+    	for(int i=0;i<group.getChildren().size;i++) {
     		try {
-				Object object = gg.getChildren().get(i);
+				Object object = group.getChildren().get(i);
 				
 				if(object instanceof SkinController){
 					SkinController controller = ((SkinController)(object));
@@ -428,10 +428,10 @@ public class ScreenChangeHelper {
     	}
     }
     
-    private void setSkins(Group gg) {
-    	for(int i=0;i<gg.getChildren().size;i++) {
+    private void setSkins(Group group) {
+    	for(int i=0;i<group.getChildren().size;i++) {
     		try {
-				Object object = gg.getChildren().get(i);
+				Object object = group.getChildren().get(i);
 				
 				if(object instanceof SkinController){
 					SkinController controller = ((SkinController)(object));

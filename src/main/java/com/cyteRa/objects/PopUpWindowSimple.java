@@ -200,65 +200,64 @@ public class PopUpWindowSimple extends GameObject {
             if (k < 0) k = pages.getChildren().size-1;
             if (k > pages.getChildren().size-1) k = 0;
 
-            // This local shadows the currPage index field and must be final for the hide Runnable
-            // below; inside this loop it is the page actor.
-            final GameObject currPage = (GameObject)pages.getChildren().get(k);
-            for (int i = 0; i < currPage.getChildren().size; i++) {
+            // final for the hide Runnable below
+            final GameObject page = (GameObject)pages.getChildren().get(k);
+            for (int i = 0; i < page.getChildren().size; i++) {
 
-                BlockedGameObject gO = (BlockedGameObject) currPage.getChildren().get(i);
+                BlockedGameObject element = (BlockedGameObject) page.getChildren().get(i);
 
                 // Page-level setup runs once per element on the page, but each pass clears and
                 // resets first, so the result equals one pass. A page with no elements is never
                 // shown or hidden here.
                 if (k == pageNumb) {
 
-                    currPage.setVisible(true);
+                    page.setVisible(true);
 
-                    float elemScaleX = ((float)slotW)/gO.getWidth();
-                    float elemScaleY = ((float)slotH)/gO.getHeight();
+                    float elemScaleX = slotW/element.getWidth();
+                    float elemScaleY = slotH/element.getHeight();
                     // The smaller factor keeps the aspect ratio. Slot 180x175 and element 90x60
                     // give scales 2 and 2.92, so 2 is used.
                     float minScale = Math.min(elemScaleX, elemScaleY);
                     // Scaling happens around the centre, so the drawn box shifts by
-                    // (1-scale)*size/2. XX2/YY2 undo that shift and XX/YY centre the scaled box in
-                    // its slot. Example: width 90, slot 180, scale 2: XX = 0, XX2 = -45, so x
-                    // moves right by 45.
-                    gO.setOrigin(gO.getWidth()/2, gO.getHeight()/2);
+                    // (1-scale)*size/2. scaleShiftX/Y undo that shift and centerOffsetX/Y centre the
+                    // scaled box in its slot. Example: width 90, slot 180, scale 2: centerOffsetX = 0,
+                    // scaleShiftX = -45, so x moves right by 45.
+                    element.setOrigin(element.getWidth()/2, element.getHeight()/2);
                     if (useAutoScale) {
-                        gO.setScale(minScale);
+                        element.setScale(minScale);
                     } else {
-                        minScale = gO.getScaleX();
+                        minScale = element.getScaleX();
                     }
 
                     // Row-major order. With 3 columns, i = 4 gives row 1, column 1.
                     int slotY = i/MAX_ELEM_COLS;
                     int slotX = i-MAX_ELEM_COLS*slotY;
 
-                    float XX = ((float)(slotW - gO.getWidth()*minScale))/2;
-                    float YY = ((float)(slotH - gO.getHeight()*minScale))/2;
-                    float XX2 = (1-minScale)*gO.getWidth()/2;
-                    float YY2 = (1-minScale)*gO.getHeight()/2;
+                    float centerOffsetX = (slotW - element.getWidth()*minScale)/2;
+                    float centerOffsetY = (slotH - element.getHeight()*minScale)/2;
+                    float scaleShiftX = (1-minScale)*element.getWidth()/2;
+                    float scaleShiftY = (1-minScale)*element.getHeight()/2;
 
                     // Row 0 is placed highest because scene2d's y axis points up.
-                    gO.setPosition(
-                            ELEMENTS_OFFSET*slotX + BORDER_SIZE + slotX*slotW + XX - XX2,
-                            ELEMENTS_OFFSET*(MAX_ELEM_ROWS-1-slotY) + BORDER_SIZE + (MAX_ELEM_ROWS-1-slotY)*slotH + YY - YY2
+                    element.setPosition(
+                            ELEMENTS_OFFSET*slotX + BORDER_SIZE + slotX*slotW + centerOffsetX - scaleShiftX,
+                            ELEMENTS_OFFSET*(MAX_ELEM_ROWS-1-slotY) + BORDER_SIZE + (MAX_ELEM_ROWS-1-slotY)*slotH + centerOffsetY - scaleShiftY
                             );
 
-                    gO.clearActions();
+                    element.clearActions();
                     // Even and odd rows start at opposite angles, so neighbouring rows swing
                     // against each other.
                     if (slotY%2 == 0) {
-                        gO.setRotation(-2);
-                        gO.addAction(
+                        element.setRotation(-2);
+                        element.addAction(
                                 Actions.forever(Actions.sequence(
                                         Actions.rotateTo(2, 1.0f, Interpolation.sine),
                                         Actions.rotateTo(-2, 1.0f, Interpolation.sine))
                                 ));
                     }
                     else {
-                        gO.setRotation(2);
-                        gO.addAction(
+                        element.setRotation(2);
+                        element.addAction(
                                 Actions.forever(Actions.sequence(
                                         Actions.rotateTo(-2, 1.0f, Interpolation.sine),
                                         Actions.rotateTo(2, 1.0f, Interpolation.sine))
@@ -266,46 +265,46 @@ public class PopUpWindowSimple extends GameObject {
                     }
 
                     if (isAnimated) {
-                        currPage.clearActions();
-                        currPage.getColor().a = 0;
-                        currPage.setScale(0);
-                        currPage.setOrigin(pages.getOriginX(), pages.getOriginY());
-                        if (rightLeft) currPage.setPosition(100, 0);
-                        else currPage.setPosition(-100, 0);
-                        currPage.addAction(Actions.parallel(
+                        page.clearActions();
+                        page.getColor().a = 0;
+                        page.setScale(0);
+                        page.setOrigin(pages.getOriginX(), pages.getOriginY());
+                        if (rightLeft) page.setPosition(100, 0);
+                        else page.setPosition(-100, 0);
+                        page.addAction(Actions.parallel(
                                 Actions.fadeIn(0.20f),
                                 Actions.scaleTo(1, 1, 0.20f, Interpolation.sine),
                                 Actions.moveTo(0, 0, 0.25f, Interpolation.sine)));
                     }
                     else {
-                        currPage.clearActions();
-                        currPage.setPosition(0, 0);
-                        currPage.getColor().a = 1;
-                        currPage.setScale(1);
-                        currPage.setOrigin(pages.getOriginX(), pages.getOriginY());
+                        page.clearActions();
+                        page.setPosition(0, 0);
+                        page.getColor().a = 1;
+                        page.setScale(1);
+                        page.setOrigin(pages.getOriginX(), pages.getOriginY());
                     }
                 }
-                else if (currPage.isVisible() && isAnimated) {
+                else if (page.isVisible() && isAnimated) {
 
-                    currPage.clearActions();
-                    currPage.getColor().a = 1;
-                    currPage.setScale(1);
-                    currPage.setOrigin(pages.getOriginX(), pages.getOriginY());
-                    currPage.setPosition(0, 0);
-                    if (rightLeft) currPage.addAction(Actions.parallel(
+                    page.clearActions();
+                    page.getColor().a = 1;
+                    page.setScale(1);
+                    page.setOrigin(pages.getOriginX(), pages.getOriginY());
+                    page.setPosition(0, 0);
+                    if (rightLeft) page.addAction(Actions.parallel(
                             Actions.fadeOut(0.20f),
                             Actions.scaleTo(0, 0, 0.20f, Interpolation.sine),
                             Actions.moveTo(-100, 0, 0.25f, Interpolation.sine)));
-                    else currPage.addAction(Actions.parallel(
+                    else page.addAction(Actions.parallel(
                             Actions.fadeOut(0.20f),
                             Actions.scaleTo(0, 0, 0.20f, Interpolation.sine),
                             Actions.moveTo(100, 0, 0.25f, Interpolation.sine)));
 
-                    currPage.addAction(Actions.sequence(Actions.delay(0.25f),
+                    page.addAction(Actions.sequence(Actions.delay(0.25f),
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    currPage.setVisible(false);
+                                    page.setVisible(false);
                                 }
                             })));
                 }
@@ -321,9 +320,9 @@ public class PopUpWindowSimple extends GameObject {
         // cycle through children elements
         for (int j = 0; j < pages.getChildren().size; j++) {
 
-            GameObject currPage = (GameObject)pages.getChildren().get(j);
-            for (int i = 0; i < currPage.getChildren().size; i++) {
-                BlockedGameObject object = (BlockedGameObject) currPage.getChildren().get(i);
+            GameObject page = (GameObject)pages.getChildren().get(j);
+            for (int i = 0; i < page.getChildren().size; i++) {
+                BlockedGameObject object = (BlockedGameObject) page.getChildren().get(i);
                 if (object.getName().equals(name)) {
                     return object;
                 }
@@ -336,20 +335,20 @@ public class PopUpWindowSimple extends GameObject {
     /**
      * A name already present on any page is ignored, so each name appears once.
      */
-    public void addElement (final String string, BlockObjectType blockType, float manualScale) { // add element to slots
+    public void addElement (final String elementName, BlockObjectType blockType, float manualScale) { // add element to slots
 
         for (int j = 0; j < pages.getChildren().size; j++) {
 
-            GameObject currPage = (GameObject) pages.getChildren().get(j);
-            for (int i = 0; i < currPage.getChildren().size; i++) {
-                GameObject currElement = (GameObject) currPage.getChildren().get(i);
-                if (currElement.getName().equals(string)) {
+            GameObject page = (GameObject) pages.getChildren().get(j);
+            for (int i = 0; i < page.getChildren().size; i++) {
+                GameObject currElement = (GameObject) page.getChildren().get(i);
+                if (currElement.getName().equals(elementName)) {
                     return;
                 }
             }
         }
 
-        final BlockedGameObject newElement = new BlockedGameObject(string, false, screen);
+        final BlockedGameObject newElement = new BlockedGameObject(elementName, false, screen);
         newElement.folderName = elementsFolder;
         newElement.setScale(manualScale);
         newElement.setBlockType(blockType);
@@ -433,10 +432,9 @@ public class PopUpWindowSimple extends GameObject {
 
         for (int j = 0; j < pages.getChildren().size; j++) {
 
-            GameObject currPage = (GameObject)pages.getChildren().get(j);
-            currPage.setVisible(false);
+            GameObject page = (GameObject)pages.getChildren().get(j);
+            page.setVisible(false);
         }
-        // Here currPage is the page index field.
         currPage = 0;
         updatePageContent(currPage, false, false);
 

@@ -32,7 +32,7 @@ public abstract class PopupView extends Group {
     private PopupViewCallback clickCallback;
 
     private boolean isOnScreen = false;
-    private boolean isDraging;
+    private boolean isDragging;
 
     public AbstractScreen mScreen;
 
@@ -59,7 +59,7 @@ public abstract class PopupView extends Group {
         ClickListener hideClickListener = new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if(!isDraging) hide();
+                if(!isDragging) hide();
                 return true;
             }
         };
@@ -70,7 +70,7 @@ public abstract class PopupView extends Group {
 
         // These abstract getters run inside this constructor, before subclass field initialisers,
         // so they must not rely on subclass fields.
-        mBlackBg = getmBlackBg();
+        mBlackBg = getBlackBg();
         mBackground = getBackground();
         mLeftBtn = getLeftBtn();
         mRightBtn = getRightBtn();
@@ -83,7 +83,7 @@ public abstract class PopupView extends Group {
             private float startX;
             @Override
             public void dragStart(InputEvent event, float x, float y, int pointer) {
-                isDraging = true;
+                isDragging = true;
                 startX = 0;
             }
 
@@ -110,7 +110,7 @@ public abstract class PopupView extends Group {
 
             @Override
             public void dragStop(InputEvent event, float x, float y, int pointer) {
-                isDraging = false;
+                isDragging = false;
             }
         };
 
@@ -187,7 +187,7 @@ public abstract class PopupView extends Group {
         parent.addActor(this);
     }
 
-    public abstract GameObject getmBlackBg();
+    public abstract GameObject getBlackBg();
 
     public abstract GameObject getBackground();
 
@@ -508,7 +508,7 @@ public abstract class PopupView extends Group {
                     }
                     // A release that ends a swipe is ignored. A blocked item starts the purchase
                     // check; otherwise the callback runs. Either way the popup hides.
-                    if(target != null && !isDraging) {
+                    if(target != null && !isDragging) {
                         AudioPlayer.playSound("buttonSound01", 0.5f);
                         if (target.isBlocked()) {
                             target.checkPurchase();

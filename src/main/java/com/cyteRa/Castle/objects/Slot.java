@@ -12,8 +12,8 @@ public class Slot extends GameObject {
 
     private int page;
 
-    public Slot(String objectID, boolean useRootWidthHeight) {
-        super(objectID, useRootWidthHeight);
+    public Slot(String objectID, boolean addToRoot) {
+        super(objectID, addToRoot);
     }
 
     /**

@@ -36,9 +36,9 @@ public class ConstructorScreen extends AbstractScreen {
 
 		// The zone is indexed [y][x] in 30 px cells, twice as fine as the 60 px grid drawn below.
 		// For example, 20 x 12 cells map to 10 x 6 tiles, and both cover 600 x 360 px.
-		zone = new byte[zoneYLenght][zoneXLenght];
-		int horizontalLenghtXInTiles = (int) (zoneXLenght * 0.5f);
-		int verticalLenghtYInTiles = (int) (zoneYLenght * 0.5f);
+		zone = new byte[zoneYLength][zoneXLength];
+		int horizontalLengthXInTiles = (int) (zoneXLength * 0.5f);
+		int verticalLengthYInTiles = (int) (zoneYLength * 0.5f);
 
 		GameObject back = new GameObject("background", false, false );
 		back.setPositionXY(0, 0);
@@ -58,33 +58,33 @@ public class ConstructorScreen extends AbstractScreen {
 
 		final int gridSize = 60;
 
-		Group mGameField = new Group();
-		mGameField.setSize(horizontalLenghtXInTiles * gridSize, verticalLenghtYInTiles * gridSize);
+		Group gameField = new Group();
+		gameField.setSize(horizontalLengthXInTiles * gridSize, verticalLengthYInTiles * gridSize);
 		// Centres the field in the width left over after the slot panel, and centres it vertically
 		// on the screen.
-		GRID_X = (int) ((CyteRaGame.VIRTUAL_GAME_WIDTH - mGameField.getWidth() - slotHandler.getSlotWidth()) * 0.5f);
-		GRID_Y = (int) ((CyteRaGame.VIRTUAL_GAME_HEIGHT - mGameField.getHeight()) * 0.5f);
-		mGameField.setPosition(GRID_X, GRID_Y);
-		mGameField.addListener(zoneClickListener);
-		mGameField.setTouchable(Touchable.enabled);
+		GRID_X = (int) ((CyteRaGame.VIRTUAL_GAME_WIDTH - gameField.getWidth() - slotHandler.getSlotWidth()) * 0.5f);
+		GRID_Y = (int) ((CyteRaGame.VIRTUAL_GAME_HEIGHT - gameField.getHeight()) * 0.5f);
+		gameField.setPosition(GRID_X, GRID_Y);
+		gameField.addListener(zoneClickListener);
+		gameField.setTouchable(Touchable.enabled);
 
-		for(int x = 0; x < horizontalLenghtXInTiles; x++){
-			for(int y = 0; y < verticalLenghtYInTiles; y++){
+		for(int x = 0; x < horizontalLengthXInTiles; x++){
+			for(int y = 0; y < verticalLengthYInTiles; y++){
 				GameObject cell = new GameObject("grid", false, true);
 				cell.folderName = "main";
 				cell.setPosition(x * gridSize, y * gridSize);
-				mGameField.addActor(cell);
+				gameField.addActor(cell);
 			}
 		}
 
-		rootGroup.addActor(mGameField);
+		rootGroup.addActor(gameField);
 
 		renderGroup = new Group();
 		// renderGroup matches the field's position and size, so placed blocks' local coordinates
 		// convert directly to zone cells.
-		renderGroup.setPosition(mGameField.getX(), mGameField.getY());
-		renderGroup.setSize(mGameField.getWidth(), mGameField.getHeight());
-		// Touches on empty areas pass through to mGameField's zoneClickListener, while placed
+		renderGroup.setPosition(gameField.getX(), gameField.getY());
+		renderGroup.setSize(gameField.getWidth(), gameField.getHeight());
+		// Touches on empty areas pass through to gameField's zoneClickListener, while placed
 		// blocks still receive their own clicks and drags.
 		renderGroup.setTouchable(Touchable.childrenOnly);
 		rootGroup.addActor(renderGroup);
@@ -142,7 +142,7 @@ public class ConstructorScreen extends AbstractScreen {
 
 		popupView = new PopupView(this, rootGroup, 3, 1) {
 			@Override
-			public GameObject getmBlackBg() {
+			public GameObject getBlackBg() {
 				return getObject("main", "popupBg");
 			}
 
@@ -204,8 +204,8 @@ public class ConstructorScreen extends AbstractScreen {
 		// until the constructor has finished building renderGroup and zone.
 		if(sceneInit){
 			renderGroup.getChildren().clear();
-			for(int x = 0; x < zoneXLenght; x++){
-				for(int y = 0; y < zoneYLenght; y++){
+			for(int x = 0; x < zoneXLength; x++){
+				for(int y = 0; y < zoneYLength; y++){
 					zone[y][x] = 0;
 				}
 			}
@@ -454,11 +454,11 @@ public class ConstructorScreen extends AbstractScreen {
 			    // Shifts the touch point so it becomes the block's centre, then rounds to the
 			    // nearest cell. For example, a 60 px wide block touched at x=100 gives 70, and
 			    // 70/30 rounds to 2, so the block is placed at x=60.
-			    float centerX = x - selectedBuildElement.getWidth() * 0.5f;
-			    float centerY = y - selectedBuildElement.getHeight() * 0.5f;
+			    float leftX = x - selectedBuildElement.getWidth() * 0.5f;
+			    float bottomY = y - selectedBuildElement.getHeight() * 0.5f;
 
-				int blockXindex = Math.round(centerX / GRID_SIZE);
-				int blockYindex = Math.round(centerY / GRID_SIZE);
+				int blockXindex = Math.round(leftX / GRID_SIZE);
+				int blockYindex = Math.round(bottomY / GRID_SIZE);
 
 				int blockX = blockXindex * GRID_SIZE;
 				int blockY = blockYindex * GRID_SIZE;
@@ -550,13 +550,13 @@ public class ConstructorScreen extends AbstractScreen {
 		// Only the starting row is range-checked vertically, so a tall block may reach past the
 		// top row; rows beyond the zone are skipped here and in initBlockZone and removeBlockZone,
 		// and stay unmarked.
-		if(startX < 0 || startX > zoneXLenght - block.getXSize() || startY < 0 | startY >= zoneYLenght){
+		if(startX < 0 || startX > zoneXLength - block.getXSize() || startY < 0 | startY >= zoneYLength){
 			return canPlace;
 		}
 		
 		for(int y = startY; y < block.getYSize() + startY; y++){
 			for(int x = startX; x < block.getXSize() + startX; x++){
-				if(y < zoneYLenght && x < zoneXLenght){
+				if(y < zoneYLength && x < zoneXLength){
 					if(zone[y][x] == ZONE_VALUE_TRUE){
 						return canPlace;
 					}
@@ -579,7 +579,7 @@ public class ConstructorScreen extends AbstractScreen {
 
 		for(int y1 = blockYindex; y1 < block.getYSize() + blockYindex; y1++){
 			for(int x = blockXindex; x < block.getXSize() + blockXindex; x++){
-				if(y1 < zoneYLenght && x < zoneXLenght){
+				if(y1 < zoneYLength && x < zoneXLength){
 					zone[y1][x] = 0;
 				}
 			}
@@ -589,7 +589,7 @@ public class ConstructorScreen extends AbstractScreen {
 	private void initBlockZone(int startX, int startY, Block block){
 		for(int y = startY; y < block.getYSize() + startY; y++){
 			for(int x = startX; x < block.getXSize() + startX; x++){
-				if(y < zoneYLenght && x < zoneXLenght){
+				if(y < zoneYLength && x < zoneXLength){
 					zone[y][x] = ZONE_VALUE_TRUE;
 				}
 			}
@@ -635,8 +635,8 @@ public class ConstructorScreen extends AbstractScreen {
 
 	private boolean sceneInit;
 
-	private int zoneXLenght = 20;
-	private int zoneYLenght = 12;
+	private int zoneXLength = 20;
+	private int zoneYLength = 12;
 	
 	// Occupancy of placement cells, indexed [y][x]
 	private byte zone[][];

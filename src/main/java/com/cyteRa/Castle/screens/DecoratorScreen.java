@@ -44,8 +44,8 @@ public class DecoratorScreen extends AbstractScreen {
     private static TextureRegion imgRegion;
 
     private SlotHandler slotHandler;
-    private int zoneXLenght;
-    private int zoneYLenght;
+    private int zoneXLength;
+    private int zoneYLength;
 
     private Block selectedBuildElement;
     private Block selectedMapElement;
@@ -70,13 +70,13 @@ public class DecoratorScreen extends AbstractScreen {
         // Releases GL resources and pixmaps left by any earlier instance.
         clearStatic();
 
-        zoneXLenght = 20;
-        zoneYLenght = 12;
+        zoneXLength = 20;
+        zoneYLength = 12;
 
         // The zone is measured in 30 px units (20 x 12), while grid tiles are 60 px. This gives 10
         // x 6 tiles covering 600 x 360 px.
-        int gridLength = (int)(zoneXLenght * 0.5f);
-        int gridHeight = (int)(zoneYLenght * 0.5f);
+        int gridLength = (int)(zoneXLength * 0.5f);
+        int gridHeight = (int)(zoneYLength * 0.5f);
 
         //BG
         GameObject background = new GameObject("background", false, false);
@@ -185,7 +185,7 @@ public class DecoratorScreen extends AbstractScreen {
 
         popupView = new PopupView(this, rootGroup, 3, 1) {
             @Override
-            public GameObject getmBlackBg() {
+            public GameObject getBlackBg() {
                 return getObject("main", "popupBg");
             }
 
@@ -586,10 +586,10 @@ public class DecoratorScreen extends AbstractScreen {
                 // The block is centred on the touch point and snapped to the 30 px placement unit.
                 // Example: a 60 px wide block touched at x=100 gives 70, and 70/30 rounds to index
                 // 2, so x=60.
-                float centerX = x - selectedBuildElement.getWidth() * 0.5f;
-                float centerY = y - selectedBuildElement.getHeight() * 0.5f;
-                int blockXindex = Math.round(centerX/30f);
-                int blockYindex = Math.round(centerY/30f);
+                float leftX = x - selectedBuildElement.getWidth() * 0.5f;
+                float bottomY = y - selectedBuildElement.getHeight() * 0.5f;
+                int blockXindex = Math.round(leftX/30f);
+                int blockYindex = Math.round(bottomY/30f);
                 int blockX = blockXindex * 30;
                 int blockY = blockYindex * 30;
                 if(canPlaceBlock(blockXindex, blockYindex, selectedBuildElement)){
@@ -681,8 +681,8 @@ public class DecoratorScreen extends AbstractScreen {
      * checked against each other.
      */
     private boolean canPlaceBlock(int startX, int startY, Block block){
-        if(startX < 0 || startX > (zoneXLenght - block.getXSize())) return false;
-        if(startY < 0 | startY >= zoneYLenght) return false;
+        if(startX < 0 || startX > (zoneXLength - block.getXSize())) return false;
+        if(startY < 0 | startY >= zoneYLength) return false;
         return true;
     }
 

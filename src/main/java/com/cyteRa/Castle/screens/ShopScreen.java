@@ -40,18 +40,17 @@ public class ShopScreen extends AbstractScreen {
 		Decorations.initDecorations(decorations);
 		rootGroup.addActor(decorations);
 
-		// Despite the name, this uses the "home" image and returns to getPrevScreenName, which is
-		// the main menu.
-		GameButton more = new GameButton(screenName, "home");
-		more.setPosition(700, 400);
-		more.setClickListener(new IClickCallback() {
+		// Returns to getPrevScreenName, which is the main menu.
+		GameButton home = new GameButton(screenName, "home");
+		home.setPosition(700, 400);
+		home.setClickListener(new IClickCallback() {
 			@Override
 			public void onClick(Actor currentActor) {
 				AudioPlayer.playSound("buttonSound01", 0.5f);
 				CyteRaGame.mScreenChangeHelper.changeScene(getPrevScreenName(), false);
 			}
 		});
-		rootGroup.addActor(more);
+		rootGroup.addActor(home);
 
 		GameButton unlockDecorations = new GameButton(screenName, "unlockDecorations");
 		unlockDecorations.setPosition(257, 200);

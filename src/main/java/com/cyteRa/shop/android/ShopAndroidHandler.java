@@ -117,7 +117,7 @@ public class ShopAndroidHandler {
         return itemsPrices.containsKey(SKUData) ? itemsPrices.get(SKUData) : null;
     }
 
-    private void receiveItemPrices(Inventory inventoty)
+    private void receiveItemPrices(Inventory inventory)
     {
         Iterator it = SKU.data.entrySet().iterator();
 
@@ -125,7 +125,7 @@ public class ShopAndroidHandler {
         {
             Map.Entry<String,String> pairs = (Map.Entry<String,String>) it.next();
 
-            SkuDetails skDet = inventoty.getSkuDetails(pairs.getKey());
+            SkuDetails skDet = inventory.getSkuDetails(pairs.getKey());
 
             if (skDet != null)
                 itemsPrices.put(skDet.getSku(), skDet.getPrice());
