@@ -23,19 +23,17 @@ public class GameStage extends Stage {
         // Page offset of the camera. It only matches when the camera sits exactly on the centre of
         // page 0, 1 or 2; any other x, for example mid-scroll, leaves it at 0. With width W and
         // camera x = 1.5W, the offset is W.
-        int cor = 0;
+        int pageOffset = 0;
 
-        if(CyteRaGame.camera.position.x == CyteRaGame.VIRTUAL_GAME_WIDTH/2) cor = 0;
-        else if(CyteRaGame.camera.position.x == CyteRaGame.VIRTUAL_GAME_WIDTH/2+CyteRaGame.VIRTUAL_GAME_WIDTH) cor = CyteRaGame.VIRTUAL_GAME_WIDTH;
-        else if(CyteRaGame.camera.position.x == CyteRaGame.VIRTUAL_GAME_WIDTH/2+CyteRaGame.VIRTUAL_GAME_WIDTH*2) cor = CyteRaGame.VIRTUAL_GAME_WIDTH*2;
+        if(CyteRaGame.camera.position.x == CyteRaGame.VIRTUAL_GAME_WIDTH/2) pageOffset = 0;
+        else if(CyteRaGame.camera.position.x == CyteRaGame.VIRTUAL_GAME_WIDTH/2+CyteRaGame.VIRTUAL_GAME_WIDTH) pageOffset = CyteRaGame.VIRTUAL_GAME_WIDTH;
+        else if(CyteRaGame.camera.position.x == CyteRaGame.VIRTUAL_GAME_WIDTH/2+CyteRaGame.VIRTUAL_GAME_WIDTH*2) pageOffset = CyteRaGame.VIRTUAL_GAME_WIDTH*2;
         
-            float x = out.x;
-            float y = out.y;
-            out.x = (x - CyteRaGame.START_X) * CyteRaGame.VIRTUAL_X_RATIO;
+            out.x = (out.x - CyteRaGame.START_X) * CyteRaGame.VIRTUAL_X_RATIO;
             // Screen y grows downward and stage y grows upward, so y is flipped against the window
             // height before scaling.
-            out.y = (Gdx.graphics.getHeight() - y - CyteRaGame.START_Y) * CyteRaGame.VIRTUAL_Y_RATIO;
-            out.x += cor;
+            out.y = (Gdx.graphics.getHeight() - out.y - CyteRaGame.START_Y) * CyteRaGame.VIRTUAL_Y_RATIO;
+            out.x += pageOffset;
 
         return out;
     }
@@ -60,8 +58,7 @@ public class GameStage extends Stage {
     
     @Override
     public boolean touchUp(int x, int y, int pointer, int button) {
-        boolean rv = super.touchUp(x, y, pointer, button);
-        return  rv;
+        return  super.touchUp(x, y, pointer, button);
     }
     
     @Override

@@ -86,8 +86,6 @@ public class ScreenChangeHelper {
 		// Paused while a transition is still drawing the outgoing screen.
 		if (currScreen != null && currScreenToDraw == null) {
 			if (thinkTimer <= 0) {
-				AbstractScreen screen = ((AbstractScreen) (game.getScreen()));
-	
 				for (int i = 0; i < loadedScreens.size(); i++) {
 	
 					// Unloads screens more than one step away from the current one, except the

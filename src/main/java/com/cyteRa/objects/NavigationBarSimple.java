@@ -314,10 +314,8 @@ public class NavigationBarSimple extends GameObject {
 					currElem.setTouchable(Touchable.disabled);
 					// Fades and shrinks as the slot leaves on the left. Example: -25 with slotW
 					// 100 gives alpha 0.75 and 0.75*minScale.
-					float a = 1 - globalPosX / slotW * -1f;
-					float s = minScale - globalPosX / slotW * -1f*minScale;
-					currElem.getColor().a = a;
-					currElem.setScale(s);
+					currElem.getColor().a = 1 - globalPosX / slotW * -1f;
+					currElem.setScale(minScale - globalPosX / slotW * -1f*minScale);
 
 				} else { // on screen
 					currElem.getColor().a = 1;
@@ -331,10 +329,8 @@ public class NavigationBarSimple extends GameObject {
 				float panelSize = slotW * (MAX_ELEM_ON_PAGE - 1);
 				if (globalPosX > panelSize
 						&& globalPosX < slotW + panelSize) {
-					float a = 1 - (globalPosX - panelSize) / slotW;
-					float s = minScale - (globalPosX - panelSize) / slotW*minScale;
-					currElem.getColor().a = a;
-					currElem.setScale(s);
+					currElem.getColor().a = 1 - (globalPosX - panelSize) / slotW;
+					currElem.setScale(minScale - (globalPosX - panelSize) / slotW*minScale);
 				} else { // out of screen
 					currElem.setVisible(false);
 				}

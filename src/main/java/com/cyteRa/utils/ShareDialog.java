@@ -23,10 +23,10 @@ public class ShareDialog {
         dialog.setTitle(activity.getString(R.string.share_to));
         dialog.setContentView(shareView);
 
-        TextView facebook = (TextView) shareView.findViewById(R.id.facebook);
-        TextView twitter = (TextView) shareView.findViewById(R.id.twitter);
-        TextView googlePlus = (TextView) shareView.findViewById(R.id.googlePlus);
-        TextView email = (TextView) shareView.findViewById(R.id.email);
+        TextView facebook = shareView.findViewById(R.id.facebook);
+        TextView twitter = shareView.findViewById(R.id.twitter);
+        TextView googlePlus = shareView.findViewById(R.id.googlePlus);
+        TextView email = shareView.findViewById(R.id.email);
 
         facebook.setOnClickListener(new View.OnClickListener() {
             @Override

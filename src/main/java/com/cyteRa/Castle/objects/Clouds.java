@@ -62,7 +62,7 @@ public class Clouds {
                 Actions.forever(
                 Actions.sequence(
                         Actions.moveBy(length, 0, duration),
-                        Actions.moveBy(-length, 0, -0)
+                        Actions.moveBy(-length, 0, 0)
                 )
         )));
     }

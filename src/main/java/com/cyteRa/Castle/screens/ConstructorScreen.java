@@ -546,41 +546,35 @@ public class ConstructorScreen extends AbstractScreen {
 	};
 	
 	private boolean canPlaceBlock(int startX, int startY, Block block){
-		boolean canPlace = false;
 		// Only the starting row is range-checked vertically, so a tall block may reach past the
 		// top row; rows beyond the zone are skipped here and in initBlockZone and removeBlockZone,
 		// and stay unmarked.
-		if(startX < 0 || startX > zoneXLength - block.getXSize() || startY < 0 | startY >= zoneYLength){
-			return canPlace;
+		if(startX < 0 || startX > zoneXLength - block.getXSize() || startY < 0 || startY >= zoneYLength){
+			return false;
 		}
 		
 		for(int y = startY; y < block.getYSize() + startY; y++){
 			for(int x = startX; x < block.getXSize() + startX; x++){
 				if(y < zoneYLength && x < zoneXLength){
 					if(zone[y][x] == ZONE_VALUE_TRUE){
-						return canPlace;
+						return false;
 					}
 				}
 			}
 		}
 		
-		canPlace = true;
-		
-		return canPlace;
+		return true;
 	}
 
 	private void removeBlockZone(Block block){
-		float leftX = block.getPositionX();
-		float y = block.getPositionY();
-
-		int blockXindex = (int) leftX / GRID_SIZE;
-		int blockYindex = (int) y / GRID_SIZE;
+		int blockXindex = (int) block.getPositionX() / GRID_SIZE;
+		int blockYindex = (int) block.getPositionY() / GRID_SIZE;
 
 
-		for(int y1 = blockYindex; y1 < block.getYSize() + blockYindex; y1++){
+		for(int y = blockYindex; y < block.getYSize() + blockYindex; y++){
 			for(int x = blockXindex; x < block.getXSize() + blockXindex; x++){
-				if(y1 < zoneYLength && x < zoneXLength){
-					zone[y1][x] = 0;
+				if(y < zoneYLength && x < zoneXLength){
+					zone[y][x] = 0;
 				}
 			}
 		}

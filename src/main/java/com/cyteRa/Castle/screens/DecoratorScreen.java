@@ -682,15 +682,11 @@ public class DecoratorScreen extends AbstractScreen {
      */
     private boolean canPlaceBlock(int startX, int startY, Block block){
         if(startX < 0 || startX > (zoneXLength - block.getXSize())) return false;
-        if(startY < 0 | startY >= zoneYLength) return false;
+        if(startY < 0 || startY >= zoneYLength) return false;
         return true;
     }
 
     private void removeBlockZone(Block block){
-        float leftX = block.getPositionX();
-        float y = block.getPositionY();
-        int i = (int)leftX/30;
-        int i1 = (int)y/30;
     }
 
     private void initBlockZone(int startX, int startY, Block block){

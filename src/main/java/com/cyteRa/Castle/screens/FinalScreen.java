@@ -12,7 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.cyteRa.Castle.objects.Clouds;
 import com.cyteRa.CyteRaGame;
 import com.cyteRa.callbacks.ActionResolver;
@@ -311,7 +310,6 @@ public class FinalScreen extends AbstractScreen {
     }
 
     private void sceneSaveOrShare(boolean forSharing) {
-        boolean fallbackSaved = false;
         Pixmap pixmapBuffer = new Pixmap(CyteRaGame.VIRTUAL_GAME_WIDTH, CyteRaGame.VIRTUAL_GAME_HEIGHT,
                 Pixmap.Format.RGBA8888);
         fullFBO.begin();
@@ -329,8 +327,6 @@ public class FinalScreen extends AbstractScreen {
             // is told whether a file name came back.
             savedFileName = ScreenshotSaver.saveScreenshot(pixmapBuffer, forSharing);
             ((Buffer) pixels).clear();
-        } catch (GdxRuntimeException gdxException) {
-            Gdx.app.error("FinalScreen", "picture not written", gdxException);
         } catch (Exception e) {
             Gdx.app.error("FinalScreen", "picture not written", e);
         }
@@ -339,7 +335,7 @@ public class FinalScreen extends AbstractScreen {
             if (forSharing && savedFileName != null) {
                 mActionResolver.showShareDialog(savedFileName);
             } else {
-                mActionResolver.showScreenshotToast(savedFileName != null ? true : fallbackSaved);
+                mActionResolver.showScreenshotToast(savedFileName != null);
             }
         }
     }

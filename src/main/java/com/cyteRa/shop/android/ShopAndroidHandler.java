@@ -153,8 +153,7 @@ public class ShopAndroidHandler {
             @Override
             public void run() {
                 Log.e(TAG, "**** ExampleStudio Error: " + message);
-                String res = message;
-                alert(res);
+                alert(message);
             }
         });
 
