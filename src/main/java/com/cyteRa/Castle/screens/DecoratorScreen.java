@@ -588,10 +588,10 @@ public class DecoratorScreen extends AbstractScreen {
                 // 2, so x=60.
                 float leftX = x - selectedBuildElement.getWidth() * 0.5f;
                 float bottomY = y - selectedBuildElement.getHeight() * 0.5f;
-                int blockXindex = Math.round(leftX/30f);
-                int blockYindex = Math.round(bottomY/30f);
-                int blockX = blockXindex * 30;
-                int blockY = blockYindex * 30;
+                int blockXindex = Math.round(leftX/Block.BLOCK_SIZE_X);
+                int blockYindex = Math.round(bottomY/Block.BLOCK_SIZE_Y);
+                int blockX = blockXindex * Block.BLOCK_SIZE_X;
+                int blockY = blockYindex * Block.BLOCK_SIZE_Y;
                 if(canPlaceBlock(blockXindex, blockYindex, selectedBuildElement)){
                     AudioPlayer.playSound("elementPick", 0.5f);
                     // A copy is placed, so the palette item stays selected and can be placed
@@ -643,8 +643,8 @@ public class DecoratorScreen extends AbstractScreen {
             startY = prevY;
             // Placed positions are multiples of 30, so truncating gives the exact start indices
             // needed to restore the block.
-            blockStartX = (int)prevX / 30;
-            blockStartY = (int)prevY / 30;
+            blockStartX = (int)prevX / Block.BLOCK_SIZE_X;
+            blockStartY = (int)prevY / Block.BLOCK_SIZE_Y;
             clearScaleAnim(target);
         }
 
@@ -659,10 +659,10 @@ public class DecoratorScreen extends AbstractScreen {
 
         @Override
         public void dragStop(InputEvent event, float x, float y, int pointer) {
-            int blockXindex = Math.round(prevX/30f);
-            int blockYindex = Math.round(prevY/30f);
-            int blockX = blockXindex * 30;
-            int blockY = blockYindex * 30;
+            int blockXindex = Math.round(prevX/Block.BLOCK_SIZE_X);
+            int blockYindex = Math.round(prevY/Block.BLOCK_SIZE_Y);
+            int blockX = blockXindex * Block.BLOCK_SIZE_X;
+            int blockY = blockYindex * Block.BLOCK_SIZE_Y;
             // An invalid drop returns the block to where the drag began.
             if(canPlaceBlock(blockXindex, blockYindex, target)){
                 AudioPlayer.playSound("elementPick", 0.5f);
