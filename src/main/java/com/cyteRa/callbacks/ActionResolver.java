@@ -22,9 +22,6 @@ public interface ActionResolver {
 	int getAdsHeight();
 	void purchaseItem(PurchaseType purchaseType, Runnable afterOperation);
 	void purchaseAll(Runnable afterOperation);
-	/**
-	 * BlockObjectType has no import, so it is resolved from this package.
-	 */
 	boolean isObjectBlocked(BlockObjectType blockObjectType);
 	boolean isAllOwned();
 	void showWantToBuyDialog(BlockObjectType blockObjectType, Runnable onYes);
